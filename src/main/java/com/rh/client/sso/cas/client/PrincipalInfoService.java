@@ -1,0 +1,75 @@
+package com.rh.client.sso.cas.client;
+
+import com.rh.client.sso.cas.client.util.AssertionHolder;
+import com.rh.client.sso.cas.client.validation.Assertion;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+/**
+ * 获取当前登陆用户的信息服务对象
+ *
+ */
+public class PrincipalInfoService {
+
+    @SuppressWarnings("unchecked")
+    public Map getPrincipalInfo() {
+        Assertion assertion = AssertionHolder.getAssertion();
+        return createResultMap(assertion);
+    }
+
+    /**
+     * No assertion gives an empty map. Principal attributes are added last, so an attribute named
+     * "uid" or like a date key replaces that entry.
+     */
+    private Map createResultMap(Assertion assertion) {
+        Map<String, String> map = new HashMap<String, String>();
+        if (assertion != null) {
+            String uid = assertion.getPrincipal().getName();
+            map.put("uid", uid);
+            Date validFromDate = assertion.getValidFromDate();
+            if (validFromDate != null) {
+                // "hh" is the 12-hour hour with no AM/PM marker: 13:05 and 01:05 both format as
+                // "01:05".
+                map.put("validFromDate", format(validFromDate, "yyyy-MM-dd hh:mm:ss"));
+            }
+            Date validUtilDate = assertion.getValidUntilDate();
+            if (validUtilDate != null) {
+                map.put("validUntilDate", format(validUtilDate, "yyyy-MM-dd hh:mm:ss"));
+            }
+            Iterator it = assertion.getPrincipal().getAttributes().entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry entry = (Map.Entry) it.next();
+                // Attribute values must not be null, since toString is called on each.
+                map.put(entry.getKey().toString(), entry.getValue().toString());
+            }
+        }
+
+        return map;
+    }
+
+    private String format(Date date, String format) {
+        return new SimpleDateFormat(format).format(date);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map getPrincipalInfo(HttpServletRequest request) {
+        // getSession(false) avoids creating a session just to read it. Without a session, the
+        // assertion is read from the request attributes.
+        HttpSession session = request.getSession(false);
+        Assertion assertion = (Assertion) (session == null ? request.getAttribute("_const_cas_assertion_")
+                : session.getAttribute("_const_cas_assertion_"));
+        return createResultMap(assertion);
+    }
+
+    public void doLogout(HttpServletRequest request) {
+        // getSession() creates a session if none exists.
+        request.getSession().removeAttribute("_const_cas_assertion_");
+    }
+}
