@@ -3,7 +3,7 @@ package com.rh.client;
 import com.rh.client.sso.MapFilterConfig;
 import com.rh.client.sso.cas.client.DefaultCasFilter;
 import com.rh.client.sso.cas.client.PrincipalInfoService;
-import com.rh.client.sso.cas.client.util.AssertionHolder;
+import org.jasig.cas.client.util.AssertionHolder;
 
 import java.io.IOException;
 import java.net.URLEncoder;

@@ -1,7 +1,7 @@
 package com.rh.client.sso.cas.client;
 
-import com.rh.client.sso.cas.client.util.AssertionHolder;
-import com.rh.client.sso.cas.client.validation.Assertion;
+import org.jasig.cas.client.util.AssertionHolder;
+import org.jasig.cas.client.validation.Assertion;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,13 +35,11 @@ public class PrincipalInfoService {
             map.put("uid", uid);
             Date validFromDate = assertion.getValidFromDate();
             if (validFromDate != null) {
-                // "hh" is the 12-hour hour with no AM/PM marker: 13:05 and 01:05 both format as
-                // "01:05".
-                map.put("validFromDate", format(validFromDate, "yyyy-MM-dd hh:mm:ss"));
+                map.put("validFromDate", format(validFromDate, "yyyy-MM-dd HH:mm:ss"));
             }
             Date validUtilDate = assertion.getValidUntilDate();
             if (validUtilDate != null) {
-                map.put("validUntilDate", format(validUtilDate, "yyyy-MM-dd hh:mm:ss"));
+                map.put("validUntilDate", format(validUtilDate, "yyyy-MM-dd HH:mm:ss"));
             }
             Iterator it = assertion.getPrincipal().getAttributes().entrySet().iterator();
             while (it.hasNext()) {

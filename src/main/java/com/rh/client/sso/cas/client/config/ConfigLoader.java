@@ -2,6 +2,7 @@ package com.rh.client.sso.cas.client.config;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -134,9 +135,11 @@ public final class ConfigLoader {
             if (target instanceof Map)
                 ((Map<String, Object>) target).put(exp, value);
             else { // 认为这是一个bean对象，并调用属性的set方法
-                // The setter is looked up by the exact runtime class: an Integer value finds
-                // setX(Integer) but not setX(int).
-                target.getClass().getMethod(getSetMethodName(exp), value.getClass()).invoke(target, value);
+                for (Method m : target.getClass().getMethods())
+                    if (m.getName().equals(getSetMethodName(exp)) && m.getParameterTypes().length == 1) {
+                        m.invoke(target, value);
+                        break;
+                    }
             }
         }
     }
