@@ -68,6 +68,8 @@ public class RowIterator implements Iterator<Map<String,String>> {
 		}
 		if (!this.isOnlyPageOne()) {
 			pageInx++;
+		} else {
+			lastPage = true;
 		}
 	}
 	
@@ -88,9 +90,8 @@ public class RowIterator implements Iterator<Map<String,String>> {
 			finds();
 			return (list != null) && (list.size() > 0);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return false;
 	}
 
 	public Map<String,String> next() {

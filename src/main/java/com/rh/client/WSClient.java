@@ -61,13 +61,19 @@ public class WSClient {
 		writer.flush();
 		writer.close();
 		
-		// getInputStream sends the request, so the body must be fully written and closed before
-		// this.
-		InputStream in = conn.getInputStream();
+		// getResponseCode sends the request, so the body must be fully written and closed before
+		// this. A Fault comes with status 500, its envelope in the error stream.
+		InputStream in = conn.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR ? conn.getErrorStream() : null;
+		if(in == null)
+			in = conn.getInputStream();
 		SAXReader reader = new SAXReader();
 		// SOAP responses carry no DTD; refuse one to block external entities
 		reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		doc = reader.read(in);
+		try {
+			doc = reader.read(in);
+		} finally {
+			in.close();
+		}
 
 		root = doc.getRootElement();
 		if(root != null) {			

@@ -169,7 +169,7 @@ public class ClientTest {
 		assertEquals(set("RU01", "RU02"), column(roleUser.getAllRoleUser(), "RU_ID"));
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void syncData() throws Exception {
 		RHSyncData sync = new RHSyncData(client, "");
 		Map<String, Map<String, String>> logs = new HashMap<String, Map<String, String>>();
@@ -195,5 +195,14 @@ public class ClientTest {
 		assertEquals(set("L03", "L04"), column(sync.getData(), "LOG_ID"));
 		assertEquals(set("L03", "L04"), column(sync.getDataPageByPage(), "LOG_ID"));
 		assertEquals("3", new RHCommon(client, "PT_DATA_MODIFY_LOG").byid("L02").get("SYNC_FLAG"));
+
+		// getData takes page one once: a full page of unreported changes ends there
+		for (int i = 0; i < 98; i++) {
+			Map<String, Object> vals = new HashMap<String, Object>();
+			vals.put("SYS_CODE", "");
+			vals.put("SYNC_FLAG", "2");
+			new RHCommon(client, "PT_DATA_MODIFY_LOG").add(vals);
+		}
+		assertEquals(100, list(sync.getData()).size());
 	}
 }

@@ -86,7 +86,13 @@ public final class ConfigLoader {
             // Parsing puts child paths into objects before their parent. For example, <list
             // name="x"><string>a</string><int>1</int></list> yields "conf.x.[0]"="a",
             // "conf.x.[1]"=1, then "conf.x".
-            Document doc = reader.read(is);
+            Document doc;
+            try {
+                doc = reader.read(is);
+            } finally {
+                if (is != null)
+                    is.close();
+            }
             Element root = doc.getRootElement();
             List<Element> elements = root.elements();
             for (Element element : elements) {

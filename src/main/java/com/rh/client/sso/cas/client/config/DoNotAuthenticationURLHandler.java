@@ -27,7 +27,7 @@ public class DoNotAuthenticationURLHandler {
      * null until the first check. It stays false when the context has no ruaho.noAuthUrlList init
      * parameter; only that parameter's presence is used.
      */
-    private static Boolean enable;
+    private static volatile Boolean enable;
     /**
      * 设置request不需要登录验证
      * @param servletRequest servletRequest
@@ -43,7 +43,8 @@ public class DoNotAuthenticationURLHandler {
     		loadConfig(request);
     	if(!enable) return false;
     	
-        String domain = request.getRequestURL().toString().replace(request.getRequestURI(), "");
+        String url = request.getRequestURL().toString();
+        String domain = url.substring(0, url.length() - request.getRequestURI().length());
         String uri = request.getRequestURI().substring(request.getContextPath().length());
         for (Map<String, Object> mDomain : dnUrl) {
             // "*" matches any domain. Domains and roles are tried in config order, and the first
@@ -97,22 +98,23 @@ public class DoNotAuthenticationURLHandler {
 	 * 根据 ruaho.noAuthUrlList 初始化参数决定是否启用，并加载 ruahoNoAuthUrlList 配置
 	 * @param request
 	 */
-	private static void loadConfig(HttpServletRequest request) {
+	private static synchronized void loadConfig(HttpServletRequest request) {
+		if (enable != null)
+			return;
 		String url = request.getSession().getServletContext().getInitParameter("ruaho.noAuthUrlList");
-		enable = false;
 		if (url != null) {
-			enable = true;
 			initRoles();
 		}
+		enable = url != null;
 	}
     
     /**
      * Enables the handler without checking the init parameter. ConfigLoader must already be
      * loaded.
      */
-    public static void __init(){
-    	enable = true;
+    public static synchronized void __init(){
     	initRoles();
+    	enable = true;
     }
     
 	// 加载信任地址配置的角色数据
