@@ -64,7 +64,7 @@ public class RHSync extends RHCommon {
 		if (it.hasNext()) {
 			Map<String, String> conf = it.next();
 			String id = conf.get("CONF_ID");
-			String value = (String) rhConf.byid(id).get("CONF_VALUE");
+			String value = rhConf.byid(id).get("CONF_VALUE");
 			if (conf == null || value == null) {
 				throw new RuntimeException("多组织机构同步服务没有配置！");
 			} else {

@@ -81,7 +81,7 @@ public class WSClient {
 			// Only the first child of Body is inspected. A Fault becomes an Exception carrying its
 			// faultstring, or an Exception with no message when faultstring is absent.
 			if(body != null && body.elementIterator().hasNext()) {
-				Element ele = (Element)body.elementIterator().next();
+				Element ele = body.elementIterator().next();
 				if(ele.getName().equals("Fault")) {
 					ele = ele.element("faultstring");
 					if(ele != null)
@@ -91,12 +91,12 @@ public class WSClient {
 				}
 				
 				if(body.elementIterator().hasNext()) {
-					ele = (Element)body.elementIterator().next();
+					ele = body.elementIterator().next();
 					
 					// Expected shape is Body/<response>/return; any other shape yields an empty
 					// map.
 					if(ele != null && ele.elementIterator().hasNext()) {
-						ele = (Element)ele.elementIterator().next();
+						ele = ele.elementIterator().next();
 						if(ele != null && ele.getName().equals("return")) {
 							toMap(map, ele);
 						}
@@ -134,10 +134,10 @@ public class WSClient {
 	 * earlier entries.
 	 */
 	private void toMap(Map<String, Object> map, Element ele) {
-		Iterator it = ele.elementIterator();
+		Iterator<Element> it = ele.elementIterator();
 		if(it.hasNext()) {
 			while(it.hasNext()) {
-				Element cele = (Element)it.next();
+				Element cele = it.next();
 				if(cele.elementIterator().hasNext()) {
 					Map<String, Object> cmap = new HashMap<String, Object>();
 					if(ele.getName().equals(cele.getName())) {

@@ -41,9 +41,9 @@ public class PrincipalInfoService {
             if (validUtilDate != null) {
                 map.put("validUntilDate", format(validUtilDate, "yyyy-MM-dd HH:mm:ss"));
             }
-            Iterator it = assertion.getPrincipal().getAttributes().entrySet().iterator();
+            Iterator<Map.Entry<String, Object>> it = assertion.getPrincipal().getAttributes().entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry entry = (Map.Entry) it.next();
+                Map.Entry<String, Object> entry = it.next();
                 // Attribute values must not be null, since toString is called on each.
                 map.put(entry.getKey().toString(), entry.getValue().toString());
             }

@@ -81,14 +81,14 @@ public class DoNotAuthenticationURLHandler {
 		for (Map<String, Object> param : params) {
 			// A param that is absent or given more than once passes only when allow is not "true".
 			// "allow" is required on every param.
-			if(paramMap.get((String) param.get("name")) == null || paramMap.get((String) param.get("name")).length != 1) {
+			if(paramMap.get(param.get("name")) == null || paramMap.get(param.get("name")).length != 1) {
 				log.debug("\t\ufffd\ufffd\ufffd\ufffd:" + param.get("name") + " --> " + null);
 				result = result && !param.get("allow").equals("true");
 				continue;
 			}
 			
-			log.debug("\t\ufffd\ufffd\ufffd\ufffd:" + param.get("name") + " --> " + paramMap.get((String) param.get("name"))[0]);
-			boolean t = paramMap.containsKey((String) param.get("name")) && ((Pattern)param.get("regexp")).matcher(paramMap.get((String) param.get("name"))[0]).matches();
+			log.debug("\t\ufffd\ufffd\ufffd\ufffd:" + param.get("name") + " --> " + paramMap.get(param.get("name"))[0]);
+			boolean t = paramMap.containsKey(param.get("name")) && ((Pattern)param.get("regexp")).matcher(paramMap.get(param.get("name"))[0]).matches();
 			// A single value must match when allow is "true", and must not match otherwise.
 			result = result && (param.get("allow").equals("true") ? t : !t);
 		}
