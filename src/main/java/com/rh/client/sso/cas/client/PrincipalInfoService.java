@@ -1,5 +1,6 @@
 package com.rh.client.sso.cas.client;
 
+import org.jasig.cas.client.util.AbstractCasFilter;
 import org.jasig.cas.client.util.AssertionHolder;
 import org.jasig.cas.client.validation.Assertion;
 
@@ -37,9 +38,9 @@ public class PrincipalInfoService {
             if (validFromDate != null) {
                 map.put("validFromDate", format(validFromDate, "yyyy-MM-dd HH:mm:ss"));
             }
-            Date validUtilDate = assertion.getValidUntilDate();
-            if (validUtilDate != null) {
-                map.put("validUntilDate", format(validUtilDate, "yyyy-MM-dd HH:mm:ss"));
+            Date validUntilDate = assertion.getValidUntilDate();
+            if (validUntilDate != null) {
+                map.put("validUntilDate", format(validUntilDate, "yyyy-MM-dd HH:mm:ss"));
             }
             Iterator<Map.Entry<String, Object>> it = assertion.getPrincipal().getAttributes().entrySet().iterator();
             while (it.hasNext()) {
@@ -61,13 +62,14 @@ public class PrincipalInfoService {
         // getSession(false) avoids creating a session just to read it. Without a session, the
         // assertion is read from the request attributes.
         HttpSession session = request.getSession(false);
-        Assertion assertion = (Assertion) (session == null ? request.getAttribute("_const_cas_assertion_")
-                : session.getAttribute("_const_cas_assertion_"));
+        Assertion assertion = (Assertion) (session == null
+                ? request.getAttribute(AbstractCasFilter.CONST_CAS_ASSERTION)
+                : session.getAttribute(AbstractCasFilter.CONST_CAS_ASSERTION));
         return createResultMap(assertion);
     }
 
     public void doLogout(HttpServletRequest request) {
         // getSession() creates a session if none exists.
-        request.getSession().removeAttribute("_const_cas_assertion_");
+        request.getSession().removeAttribute(AbstractCasFilter.CONST_CAS_ASSERTION);
     }
 }
