@@ -54,8 +54,8 @@ public final class ConfigLoader {
 	}
 	
 	public static Object get(String key, Object def){
-		final Object O = get(key);
-		return O == null ? def : O;
+		final Object value = get(key);
+		return value == null ? def : value;
 	}
 	
 	/**
@@ -184,12 +184,10 @@ public final class ConfigLoader {
             return null;
         List<Element> elements = element.elements();
         List<Object> list = new ArrayList<Object>();
-        Object value;
         int i =0;
         for (Element e : elements) {
             String path = parentPath + ".[" + i ++ + "]";
-            value = processElement(e, path);
-            objects.put(path, value);
+            objects.put(path, processElement(e, path));
         }
         return list;
     }
@@ -201,12 +199,10 @@ public final class ConfigLoader {
             return null;
         List<Element> elements = element.elements();
         Map<String,Object> map = new HashMap<String,Object>();
-        Object value;
         for (Element e : elements) {
             // Map entries take their key from "key", falling back to "name".
             String path = parentPath + "." + e.attributeValue("key", e.attributeValue("name"));
-            value = processElement(e, path);
-            objects.put(path, value);
+            objects.put(path, processElement(e, path));
         }
         return map;
     }
@@ -222,10 +218,8 @@ public final class ConfigLoader {
         	Class<?> clz = Class.forName(type);
             Object bean = clz.newInstance();
             for (Element e : elements) {
-                Object value;
                 String path = parentPath + "." + e.attributeValue("name");
-                value = processElement(e, path);
-                objects.put(path, value);
+                objects.put(path, processElement(e, path));
             }
             return bean;
         }
