@@ -17,7 +17,7 @@ import org.junit.Test;
 import platform.PlatformStub;
 
 /**
- * The client jobs against the platform stand-in (stubs/).
+ * The client's calls against the platform stand-in (stubs/).
  */
 public class ClientTest {
 	private static PlatformStub stub;
